@@ -1166,10 +1166,10 @@ public class DrawingHelpers {
 		if (factor > 1f) {
 	        scaledMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	        Matrix matrix = new Matrix();
-	 		matrix.postScale(factor, factor);
+	 		matrix.postScale(1f / factor, 1f / factor);
 	        Canvas canvas = new Canvas(scaledMask);
 	       	Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-	 		canvas.drawBitmap(scaledMask, matrix, paint);
+	 		canvas.drawBitmap(mask, matrix, paint);
 		}
 		
 		// bounding box of the non-transparent mask area
