@@ -1,8 +1,12 @@
 package com.misatix.android.selfiecheckr;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -66,6 +70,25 @@ class Notes {
 		for (int i = 0; i + 3 < xy.length; i += 2)
 			path.lines.add(new DrawingHelpers.Line(xy[i], xy[i+1], xy[i+2], xy[i+3]));
 		return path;
+	}
+
+	static float hue(int color) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(color, hsv);
+		return hsv[0];
+	}
+
+	static void assertHue(float expected, int color) {
+		float distance = Math.abs(hue(color) - expected) % 360;
+		assertTrue("hue of " + Integer.toHexString(color), Math.min(distance, 360 - distance) <= 8);
+	}
+
+	/**
+	 * Asserts each channel of the colour within a few steps of expected.
+	 */
+	static void assertColor(int expected, int color) {
+		for (int shift = 0; shift < 32; shift += 8)
+			assertEquals(Integer.toHexString(color), (expected >>> shift) & 0xff, (color >>> shift) & 0xff, 3);
 	}
 
 	static Bitmap solid(int width, int height, int color) {
