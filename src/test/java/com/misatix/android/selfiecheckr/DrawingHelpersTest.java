@@ -10,7 +10,6 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,24 +31,6 @@ public class DrawingHelpersTest {
 	private final Context ctx = App.getContext();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-	private Bitmap render(long id) {
-		DataAdapter dataAdapter = new DataAdapter().open(true);
-		try {
-			return DrawingHelpers.renderSelfieCheckrNote(ctx, dataAdapter, new SelfieCheckrNoteInfo[] {Notes.fetch(id)});
-		} finally {
-			dataAdapter.close();
-		}
-	}
-
-	private Bitmap save(long id) {
-		DataAdapter dataAdapter = new DataAdapter().open(true);
-		try {
-			return DrawingHelpers.renderAndSaveNoteAndPreview(ctx, dataAdapter, Notes.fetch(id));
-		} finally {
-			dataAdapter.close();
-		}
-	}
-
 	private static Bitmap wallpaper() {
 		return ((BitmapDrawable) WallpaperManager.getInstance(App.getContext()).getDrawable()).getBitmap();
 	}
@@ -57,7 +38,7 @@ public class DrawingHelpersTest {
 	@Test
 	public void rendersNoteInItsHueWithText() {
 		long id = Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 240, KEY_TEXT, "Hello", KEY_PAINT_COLOR, Color.RED, KEY_FONT_SIZE, 60);
-		Bitmap note = render(id);
+		Bitmap note = Notes.render(Notes.fetch(id));
 		assertEquals(458, note.getWidth());
 		assertEquals(407, note.getHeight());
 		Notes.assertHue(240, note.getPixel(440, 390));	// the note's hue, not the template's 58
@@ -73,7 +54,7 @@ public class DrawingHelpersTest {
 	public void showsPhotoInsideFrame() throws Exception {
 		long id = Notes.insert(KEY_SHEET_TYPE, 47, KEY_HUE_VALUE, 300, KEY_HAS_PHOTO, 1, KEY_TEXT, "");
 		Notes.writePhoto(id, Notes.solid(300, 200, 0xff00c000));
-		Bitmap note = render(id);
+		Bitmap note = Notes.render(Notes.fetch(id));
 		// frame2's window is 83, 57, 293 x 293; its ring 20 px around it
 		assertEquals(0xff00c000, note.getPixel(83 + 146, 57 + 146));
 		assertEquals(0xff00c000, note.getPixel(85, 59));
@@ -86,7 +67,7 @@ public class DrawingHelpersTest {
 	public void drawsDrawingAlongItsLine() throws Exception {
 		long id = Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 58, KEY_HAS_DRAWING, 1);
 		Notes.writeDrawing(id, Notes.path(Color.BLUE, 6f, 50, 300, 400, 300));
-		Bitmap note = render(id);
+		Bitmap note = Notes.render(Notes.fetch(id));
 		Notes.assertColor(Color.BLUE, note.getPixel(225, 300));
 		assertNotEquals(Color.BLUE & 0xffffff, note.getPixel(225, 310) & 0xffffff);
 
@@ -102,10 +83,9 @@ public class DrawingHelpersTest {
 	public void savesResultAndPreviewAndRefreshesItsWallpaper() {
 		long id = Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 120, KEY_TEXT, "Hi");
 		prefs.edit().putLong("wallpaperId", id).putInt("wallpaperTiles", 1).putInt("wallpaperAlpha", 255).apply();
-		Bitmap returned = save(id);
-		DataAdapter dataAdapter = new DataAdapter();
-		Bitmap result = BitmapFactory.decodeFile(dataAdapter.getFileStreamPath(getResultFileName(id)).getPath());
-		Bitmap preview = BitmapFactory.decodeFile(dataAdapter.getFileStreamPath(getPreviewFileName(id)).getPath());
+		Bitmap returned = Notes.save(id);
+		Bitmap result = Notes.readFile(getResultFileName(id));
+		Bitmap preview = Notes.readFile(getPreviewFileName(id));
 		assertEquals(458, result.getWidth());
 		float density = ctx.getResources().getDisplayMetrics().density;
 		assertEquals((int) (96 * density), preview.getWidth());
@@ -123,8 +103,8 @@ public class DrawingHelpersTest {
 	public void tilesWallpaperWithNewestNotesOnTop() {
 		long older = Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 0, KEY_TEXT, "old", KEY_CREATED, System.currentTimeMillis() - 1000);
 		long newer = Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 240, KEY_TEXT, "new");
-		save(older);
-		save(newer);
+		Notes.save(older);
+		Notes.save(newer);
 		DrawingHelpers.generateWallpaper(ctx, -1, 255, 2);
 		Bitmap wallpaper = wallpaper();
 		// two notes on a portrait screen: one column, the newest on top
@@ -137,7 +117,7 @@ public class DrawingHelpersTest {
 	public void wallpaperReplacedByAnotherAppTurnsTilesOff() throws Exception {
 		shadowOf((Application) ctx).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		long id = Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 200, KEY_TEXT, "mine");
-		save(id);
+		Notes.save(id);
 		prefs.edit().putLong("wallpaperId", id).putInt("wallpaperTiles", 1).apply();
 		DrawingHelpers.generateWallpaper(ctx, id, 255, 1);
 		DrawingHelpers.checkWallpaperCompetence();
@@ -153,8 +133,8 @@ public class DrawingHelpersTest {
 	@Test
 	public void shareImageAddsPoweredByStrip() {
 		long id = Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 58, KEY_TEXT, "share me");
-		save(id);
-		Bitmap result = BitmapFactory.decodeFile(new DataAdapter().getFileStreamPath(getResultFileName(id)).getPath());
+		Notes.save(id);
+		Bitmap result = Notes.readFile(getResultFileName(id));
 		Bitmap share = DrawingHelpers.getPoweredByFromResultBitmap(id);
 		assertEquals(result.getWidth(), share.getWidth());
 		assertEquals(result.getHeight() + 50, share.getHeight());

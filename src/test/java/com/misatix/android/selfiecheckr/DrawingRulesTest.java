@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,15 +38,6 @@ public class DrawingRulesTest {
 	private final Context ctx = App.getContext();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-	private Bitmap render(SelfieCheckrNoteInfo... notes) {
-		DataAdapter dataAdapter = new DataAdapter().open(true);
-		try {
-			return DrawingHelpers.renderSelfieCheckrNote(ctx, dataAdapter, notes);
-		} finally {
-			dataAdapter.close();
-		}
-	}
-
 	@Test
 	public void ageingFadesColoursExceptAtAgeZero() {
 		int aged = DrawingHelpers.getAgedColor(0xff000000, 10);
@@ -59,8 +49,8 @@ public class DrawingRulesTest {
 		assertEquals(0xff123456, canvas.getPixel(50, 50));
 
 		// a note ten days old has a darker, duller sheet than a fresh one
-		int fresh = render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 240, KEY_TEXT, "x"))).getPixel(440, 390);
-		int old = render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 240, KEY_TEXT, "x",
+		int fresh = Notes.render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 240, KEY_TEXT, "x"))).getPixel(440, 390);
+		int old = Notes.render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_HUE_VALUE, 240, KEY_TEXT, "x",
 				KEY_CREATED, System.currentTimeMillis() - 10 * 86400000L))).getPixel(440, 390);
 		float[] freshHsv = new float[3], oldHsv = new float[3];
 		Color.colorToHSV(fresh, freshHsv);
@@ -146,14 +136,14 @@ public class DrawingRulesTest {
 	@Test
 	public void renderFailsOnMissingNoteOrTemplateAndFallsBackToDefaultFont() {
 		SelfieCheckrNoteInfo note = Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_TEXT, "x"));
-		assertNull(render(note, null));
+		assertNull(Notes.render(note, null));
 
-		assertNull(render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 2, KEY_TEXT, "x"))));
+		assertNull(Notes.render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 2, KEY_TEXT, "x"))));
 		assertTrue(prefs.getBoolean("templateWasUnavailable", false));
 
-		Bitmap missingFont = render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_TEXT, "Font", KEY_FONT_TYPE, 20,
+		Bitmap missingFont = Notes.render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_TEXT, "Font", KEY_FONT_TYPE, 20,
 				KEY_FONT_PATH, "/nonexistent/font.ttf", KEY_PAINT_COLOR, Color.BLUE)));
-		Bitmap defaultFont = render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_TEXT, "Font", KEY_FONT_TYPE, 0,
+		Bitmap defaultFont = Notes.render(Notes.fetch(Notes.insert(KEY_SHEET_TYPE, 0, KEY_TEXT, "Font", KEY_FONT_TYPE, 0,
 				KEY_PAINT_COLOR, Color.BLUE)));
 		assertTrue(missingFont.sameAs(defaultFont));
 	}
@@ -166,9 +156,7 @@ public class DrawingRulesTest {
 		assertEquals(0, ((BitmapDrawable) wallpaperManager.getDrawable()).getBitmap().getPixel(10, 10));
 
 		long id = Notes.insert(KEY_SHEET_TYPE, 0, KEY_TEXT, "x");
-		DataAdapter dataAdapter = new DataAdapter().open(true);
-		DrawingHelpers.renderAndSaveNoteAndPreview(ctx, dataAdapter, dataAdapter.fetchSelfieCheckrNote(id));
-		dataAdapter.close();
+		Notes.save(id);
 		// a screen narrower than the current wallpaper: only that launcher's wallpaper takes the screen's size
 		ShadowDisplay display = shadowOf(((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
 		display.setWidth(200);
@@ -190,11 +178,9 @@ public class DrawingRulesTest {
 	public void photoOnlyNoteSavesPhotoWithoutRendering() throws Exception {
 		long id = Notes.insert(KEY_SHEET_TYPE, -1, KEY_HAS_PHOTO, 1);
 		Notes.writePhoto(id, Notes.solid(600, 400, 0xff2080c0));
-		DataAdapter dataAdapter = new DataAdapter().open(true);
-		Bitmap returned = DrawingHelpers.renderAndSaveNoteAndPreview(ctx, dataAdapter, dataAdapter.fetchSelfieCheckrNote(id));
-		dataAdapter.close();
-		Bitmap result = BitmapFactory.decodeFile(dataAdapter.getFileStreamPath(getResultFileName(id)).getPath());
-		Bitmap preview = BitmapFactory.decodeFile(dataAdapter.getFileStreamPath(getPreviewFileName(id)).getPath());
+		Bitmap returned = Notes.save(id);
+		Bitmap result = Notes.readFile(getResultFileName(id));
+		Bitmap preview = Notes.readFile(getPreviewFileName(id));
 		assertEquals(150, result.getWidth());	// sampled by 4: the largest power of two keeping both sides at least 96
 		assertEquals(600, preview.getWidth());
 		assertEquals(0xff2080c0, result.getPixel(75, 50));

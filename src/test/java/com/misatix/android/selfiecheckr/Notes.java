@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.io.FileOutputStream;
@@ -48,6 +49,34 @@ class Notes {
 		} finally {
 			dataAdapter.close();
 		}
+	}
+
+	static Bitmap render(DataAdapter.SelfieCheckrNoteInfo... notes) {
+		DataAdapter dataAdapter = new DataAdapter().open(true);
+		try {
+			return DrawingHelpers.renderSelfieCheckrNote(App.getContext(), dataAdapter, notes);
+		} finally {
+			dataAdapter.close();
+		}
+	}
+
+	/**
+	 * Renders and saves the note as the app does when a note is edited; returns the preview.
+	 */
+	static Bitmap save(long id) {
+		DataAdapter dataAdapter = new DataAdapter().open(true);
+		try {
+			return DrawingHelpers.renderAndSaveNoteAndPreview(App.getContext(), dataAdapter, dataAdapter.fetchSelfieCheckrNote(id));
+		} finally {
+			dataAdapter.close();
+		}
+	}
+
+	/**
+	 * The image file of that name in DataAdapter's files folder.
+	 */
+	static Bitmap readFile(String name) {
+		return BitmapFactory.decodeFile(new DataAdapter().getFileStreamPath(name).getPath());
 	}
 
 	static void writePhoto(long id, Bitmap photo) throws Exception {
