@@ -639,28 +639,32 @@ public class DrawingHelpers {
 				bitmapTransformer.postTranslate( ((float)bitmapWidth - (float)masterSize[0]*byHeight * (float)numOfDisplayedColumns) / 2f
 												,((float)bitmapHeight - (float)masterSize[1]*byHeight * (float)numOfDisplayedRows) / 2f);
 				Cursor notesCursor = dataAdapter.fetchAllSelfieCheckrNotesSorted();
-				// Notes are taken from the cursor's last row backwards.
-				notesCursor.moveToLast();
-				for(int i=0;  i < numOfUniqueNotes;  i++) {
-					String filename = DataAdapter.getResultFileName(DataAdapter.createSelfieCheckrNoteInfoFromCursor(notesCursor).getId());
-		            Bitmap noteBitmap = BitmapFactory.decodeFile(dataAdapter.getFileStreamPath(filename).getAbsolutePath());
-					bitmapCanvas.drawBitmap(noteBitmap, bitmapTransformer, paint);
-					// Each step advances by the decoded note's own width. The grid was planned
-					// with masterSize, so the two agree only when result files are masterSize
-					// pixels.
-					bitmapTransformer.postTranslate( ((float) noteBitmap.getWidth())*byHeight, 0);
-					// After the last column, the transform jumps back to the first column and down
-					// one row.
-					if (i % numOfDisplayedColumns == numOfDisplayedColumns-1)
-						bitmapTransformer.postTranslate( -((float) noteBitmap.getWidth())*byHeight*(float)numOfDisplayedColumns, ((float) noteBitmap.getHeight())*byHeight);
-					// The loop stops at the first cursor row, so when fewer notes are stored than
-					// numOfUniqueNotes the remaining cells stay empty.
-					if (notesCursor.isFirst())
-						break;
-					notesCursor.moveToPrevious();
+				// closed even when there is no note or a result file does not decode
+				try {
+					// Notes are taken from the cursor's last row backwards.
+					notesCursor.moveToLast();
+					for(int i=0;  i < numOfUniqueNotes;  i++) {
+						String filename = DataAdapter.getResultFileName(DataAdapter.createSelfieCheckrNoteInfoFromCursor(notesCursor).getId());
+			            Bitmap noteBitmap = BitmapFactory.decodeFile(dataAdapter.getFileStreamPath(filename).getAbsolutePath());
+						bitmapCanvas.drawBitmap(noteBitmap, bitmapTransformer, paint);
+						// Each step advances by the decoded note's own width. The grid was planned
+						// with masterSize, so the two agree only when result files are masterSize
+						// pixels.
+						bitmapTransformer.postTranslate( ((float) noteBitmap.getWidth())*byHeight, 0);
+						// After the last column, the transform jumps back to the first column and down
+						// one row.
+						if (i % numOfDisplayedColumns == numOfDisplayedColumns-1)
+							bitmapTransformer.postTranslate( -((float) noteBitmap.getWidth())*byHeight*(float)numOfDisplayedColumns, ((float) noteBitmap.getHeight())*byHeight);
+						// The loop stops at the first cursor row, so when fewer notes are stored than
+						// numOfUniqueNotes the remaining cells stay empty.
+						if (notesCursor.isFirst())
+							break;
+						notesCursor.moveToPrevious();
+					}
+				} finally {
+					notesCursor.close();
+					dataAdapter.close();
 				}
-				notesCursor.close();
-				dataAdapter.close();
 	        }
 	        else {
 				DataAdapter dataAdapter = new DataAdapter();
@@ -739,7 +743,7 @@ public class DrawingHelpers {
   		// the photo, and this path returns before the wallpaper refresh.
   		if (selfieCheckrNoteInfo.getSheetType()== -1 
   			 && selfieCheckrNoteInfo.hasPhoto()) {
-			Bitmap selfie = App.decodeFile(dataAdapter.getDataPath() + File.separator + DataAdapter.getPhotoFileName(selfieCheckrNoteInfo.getId()), 500);
+			Bitmap selfie = App.decodeFile(dataAdapter.getDataPath() + File.separator + DataAdapter.getPhotoFileName(selfieCheckrNoteInfo.getId()), 96);
 			FileOutputStream fileOutputStream = null;
 			try {
 				fileOutputStream = dataAdapter.openPreviewFileOutput(selfieCheckrNoteInfo.getId());
@@ -755,7 +759,7 @@ public class DrawingHelpers {
 			}
 				
 			// The result here is returned instead of a preview.
-			Bitmap result = App.decodeFile(dataAdapter.getDataPath() + File.separator + DataAdapter.getPhotoFileName(selfieCheckrNoteInfo.getId()), 96);
+			Bitmap result = App.decodeFile(dataAdapter.getDataPath() + File.separator + DataAdapter.getPhotoFileName(selfieCheckrNoteInfo.getId()), 500);
 			FileOutputStream outStr = null;
 			try {
 				outStr = dataAdapter.openResultFileOutput(selfieCheckrNoteInfo.getId());
@@ -1351,17 +1355,19 @@ public class DrawingHelpers {
 	        canvas.drawText("Powered by", 68  ,sourceBitmap.getHeight()-fontHeight+46, tp);
 	        tp.setTextSize(fontHeight);
 	        canvas.drawText(App.getContext().getResources().getString(R.string.app_name), 68 , sourceBitmap.getHeight()+47, tp);	        
-		} catch (Throwable e) { }
+		} catch (Throwable e) {
+			Log.d(TAG, "getPoweredByFromResultBitmap(): " + e );
+		}
         return result;
 	}
 	
 	/**
-	 * Lays out the note text inside the template's writable area, scaled from masterSize to the
+	 * Lays out the given text inside the template's writable area, scaled from masterSize to the
 	 * canvas width, and draws it through bitmapTransformer. The passed matrix is changed, and the
 	 * canvas matrix is replaced by it.
 	 */
 	@SuppressLint("RtlHardcoded")
-	public static void renderTextOnIt(Canvas bitmapCanvas, SelfieCheckrNoteInfo selfieCheckrNoteInfo, Matrix bitmapTransformer) {
+	public static void renderTextOnIt(Canvas bitmapCanvas, SelfieCheckrNoteInfo selfieCheckrNoteInfo, Matrix bitmapTransformer, String text) {
 		int paintColor  = selfieCheckrNoteInfo.getPaintColor();
 	    int sheetType = selfieCheckrNoteInfo.getSheetType();
 
@@ -1397,7 +1403,7 @@ public class DrawingHelpers {
 		Layout.Alignment alignment = (fontAlign == 1)? Layout.Alignment.ALIGN_CENTER 
 									: (fontAlign == 3)? Layout.Alignment.ALIGN_NORMAL
 								    : Layout.Alignment.ALIGN_OPPOSITE;
-        StaticLayout myStaticLayout = new StaticLayout(EmojiSupport.getEmotifiedText(selfieCheckrNoteInfo.getText(), fontSize)
+        StaticLayout myStaticLayout = new StaticLayout(EmojiSupport.getEmotifiedText(text, fontSize)
                                                         ,tp
         												,bitmapWidth
         												,alignment, 
@@ -1531,7 +1537,7 @@ public class DrawingHelpers {
 		    	drawPaths(bitmapCanvas, drawingPaths, selfieCheckrNoteInfos[lastIndex].getAgeInDays(), true);
 	        // Text is drawn after the paths, so it lies over the drawing.
 	        if (selfieCheckrNoteInfos != null  &&  text != null)
-	        	renderTextOnIt(bitmapCanvas, selfieCheckrNoteInfos[lastIndex], bitmapTransformer);
+	        	renderTextOnIt(bitmapCanvas, selfieCheckrNoteInfos[lastIndex], bitmapTransformer, text);
 			return bitmap;
 	    }
 	    Log.d(TAG, "renderSelfieCheckrNote(): getSheetBitmap failed");

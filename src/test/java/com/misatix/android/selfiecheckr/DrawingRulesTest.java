@@ -181,10 +181,10 @@ public class DrawingRulesTest {
 		Bitmap returned = Notes.save(id);
 		Bitmap result = Notes.readFile(getResultFileName(id));
 		Bitmap preview = Notes.readFile(getPreviewFileName(id));
-		assertEquals(150, result.getWidth());	// sampled by 4: the largest power of two keeping both sides at least 96
-		assertEquals(600, preview.getWidth());
-		assertEquals(0xff2080c0, result.getPixel(75, 50));
-		assertEquals(0xff2080c0, preview.getPixel(300, 200));
+		assertEquals(600, result.getWidth());
+		assertEquals(150, preview.getWidth());	// sampled by 4: the largest power of two keeping both sides at least 96
+		assertEquals(0xff2080c0, result.getPixel(300, 200));
+		assertEquals(0xff2080c0, preview.getPixel(75, 50));
 		assertTrue(returned.sameAs(result));
 	}
 }
