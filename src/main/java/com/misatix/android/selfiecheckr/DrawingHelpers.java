@@ -528,7 +528,6 @@ public class DrawingHelpers {
     */
    public static int getAgedColor(int color, float age) {
 	   int red = ((color >> 16) & 0xff), green = ((color >> 8) & 0xff) ,blue = (color & 0xff), alpha = ((color >> 24) & 0xff);
-	   double alphaDouble = (double)alpha;
 	   // Example at age 10: the factor is (100 - 35.7) / 100 = 0.643, so red 0 becomes 255 - 255 *
 	   // 0.643 = 91, and alpha 255 becomes 255 * 0.857 = 218. Channels stay within 0..255 only up
 	   // to age 28 (100 / 3.57). Beyond that the factor is negative, and with no masking a channel
@@ -536,7 +535,7 @@ public class DrawingHelpers {
 	   return   (((int)(255d-(255-red)*(100d-3.57d*age)/100d)) << 16)
 		      | (((int)(255d-(255-green)*(100d-3.57d*age)/100d)) << 8)
 		      | ((int)(255d-(255-blue)*(100d-3.57d*age)/100d))
-		      | (((int)((alphaDouble*(100d-1.43*age)/100d) )) << 24);
+		      | (((int)((alpha*(100d-1.43*age)/100d) )) << 24);
    }
    
    /**
@@ -685,7 +684,7 @@ public class DrawingHelpers {
 	        BitmapDrawable peek = (BitmapDrawable)wpManager.peekDrawable();
          	// Black is stored when there is no drawable or the bitmap is under 300 px in either
          	// direction.
-         	int color = (int)0xff000000;
+         	int color = 0xff000000;
 	        if (peek != null) {
 	        	Bitmap realWallPaperBitmap = peek.getBitmap();
 	        	if (realWallPaperBitmap != null
@@ -714,8 +713,8 @@ public class DrawingHelpers {
 	        BitmapDrawable peek = (BitmapDrawable)wpManager.peekDrawable();
 	        // This default differs from the black fallback below, so with no stored sample the
 	        // pixels never compare equal.
-	        int ourPix =  prefs.getInt("ourWallPaperPix", (int)0xfe000000);
-         	int color = (int)0xff000000;
+	        int ourPix =  prefs.getInt("ourWallPaperPix", 0xfe000000);
+         	int color = 0xff000000;
 	        if (peek != null) {
 	        	Bitmap realWallPaperBitmap = peek.getBitmap();
 	        	if (realWallPaperBitmap != null
@@ -1426,8 +1425,6 @@ public class DrawingHelpers {
 	 * 0 with no text.
 	 */
 	public static Bitmap renderSelfieCheckrNote(Context ctx, DataAdapter dataAdapter, SelfieCheckrNoteInfo[] selfieCheckrNoteInfos, boolean neutralBackground) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inTargetDensity = 240;	
 	    int sheetType = 0;
 	    int lastIndex = 0;
 	    
