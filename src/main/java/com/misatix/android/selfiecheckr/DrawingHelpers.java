@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -545,7 +546,7 @@ public class DrawingHelpers {
    public static Paint getDefaultPaint() {
        Paint drawPaint = new Paint();
        drawPaint.setDither(true);
-       drawPaint.setColor(0xFF000000);
+       drawPaint.setColor(Color.BLACK);
        drawPaint.setStyle(Paint.Style.STROKE);
        drawPaint.setStrokeWidth(8);
        drawPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -599,7 +600,7 @@ public class DrawingHelpers {
 	        else {	// everyone else
 	            wpBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);		        		        	
 	        }
-	        wpBitmap.setDensity(240);
+	        wpBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
 	        Canvas bitmapCanvas = new Canvas(wpBitmap);
 	        Matrix bitmapTransformer = new Matrix();
@@ -707,7 +708,7 @@ public class DrawingHelpers {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Below API 23 the permission is granted at install, so no runtime check is made.
         if (prefs.getInt("wallpaperTiles", 0) >0 
-        	 && (Build.VERSION.SDK_INT < 23
+        	 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
         	 ||  App.getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ) {
 			WallpaperManager wpManager = (WallpaperManager)App.getContext().getSystemService(Context.WALLPAPER_SERVICE);
 	        BitmapDrawable peek = (BitmapDrawable)wpManager.peekDrawable();
@@ -1337,7 +1338,7 @@ public class DrawingHelpers {
 	    
 		    BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		    bmpFactoryOptions.inScaled = false;
-		    bmpFactoryOptions.inDensity = 240;
+		    bmpFactoryOptions.inDensity = DisplayMetrics.DENSITY_HIGH;
 		    // Decoded at a quarter of its size, since it is drawn only 64 px square.
 		    bmpFactoryOptions.inSampleSize = 4;
 		    Bitmap snoteStack = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.snotestack, bmpFactoryOptions);
