@@ -626,18 +626,18 @@ public class DrawingHelpers {
 				int numOfDisplayedColumns2 = numOfDisplayedColumns+1;
 				int numOfDisplayedRows2 = (numOfUniqueNotes+numOfDisplayedColumns2-1) / numOfDisplayedColumns2;
 				// now see with which we get the biggest notes
-				float byHeight = Math.min( (float)screenWidth/(float)masterSize[0] / numOfDisplayedColumns, (float)screenHeight/(float)masterSize[1] / numOfDisplayedRows);
-				float byHeight2 = Math.min( (float)screenWidth/(float)masterSize[0] / numOfDisplayedColumns2, (float)screenHeight/(float)masterSize[1] / numOfDisplayedRows2);
-				if (byHeight2 > byHeight)	{
-					byHeight = byHeight2;
+				float noteScale = Math.min( (float)screenWidth/(float)masterSize[0] / numOfDisplayedColumns, (float)screenHeight/(float)masterSize[1] / numOfDisplayedRows);
+				float noteScale2 = Math.min( (float)screenWidth/(float)masterSize[0] / numOfDisplayedColumns2, (float)screenHeight/(float)masterSize[1] / numOfDisplayedRows2);
+				if (noteScale2 > noteScale)	{
+					noteScale = noteScale2;
 					numOfDisplayedColumns = numOfDisplayedColumns2;
 					numOfDisplayedRows = numOfDisplayedRows2;
 				}
-				bitmapTransformer.setScale(byHeight, byHeight);
+				bitmapTransformer.setScale(noteScale, noteScale);
 				// Centres the whole grid in the wallpaper bitmap. In the example, a 1080 x 1920
 				// bitmap gets x = 0 and y = (1920 - 407 * 1.179 * 3) / 2 ≈ 240.
-				bitmapTransformer.postTranslate( ((float)bitmapWidth - (float)masterSize[0]*byHeight * (float)numOfDisplayedColumns) / 2f
-												,((float)bitmapHeight - (float)masterSize[1]*byHeight * (float)numOfDisplayedRows) / 2f);
+				bitmapTransformer.postTranslate( ((float)bitmapWidth - (float)masterSize[0]*noteScale * (float)numOfDisplayedColumns) / 2f
+												,((float)bitmapHeight - (float)masterSize[1]*noteScale * (float)numOfDisplayedRows) / 2f);
 				Cursor notesCursor = dataAdapter.fetchAllSelfieCheckrNotesSorted();
 				// closed even when there is no note or a result file does not decode
 				try {
@@ -650,11 +650,11 @@ public class DrawingHelpers {
 						// Each step advances by the decoded note's own width. The grid was planned
 						// with masterSize, so the two agree only when result files are masterSize
 						// pixels.
-						bitmapTransformer.postTranslate( ((float) noteBitmap.getWidth())*byHeight, 0);
+						bitmapTransformer.postTranslate( ((float) noteBitmap.getWidth())*noteScale, 0);
 						// After the last column, the transform jumps back to the first column and down
 						// one row.
 						if (i % numOfDisplayedColumns == numOfDisplayedColumns-1)
-							bitmapTransformer.postTranslate( -((float) noteBitmap.getWidth())*byHeight*(float)numOfDisplayedColumns, ((float) noteBitmap.getHeight())*byHeight);
+							bitmapTransformer.postTranslate( -((float) noteBitmap.getWidth())*noteScale*(float)numOfDisplayedColumns, ((float) noteBitmap.getHeight())*noteScale);
 						// The loop stops at the first cursor row, so when fewer notes are stored than
 						// numOfUniqueNotes the remaining cells stay empty.
 						if (notesCursor.isFirst())
@@ -842,14 +842,14 @@ public class DrawingHelpers {
 	}
 	
 	/**
-	 * Recolours a template. With solidColor, every coloured or opaque pixel gets hue interestingH
-	 * and saturation targetSaturation at full value. Otherwise hues rotate by interestingH and
+	 * Recolours a template. With solidColor, every coloured or opaque pixel gets hue hueValue
+	 * and saturation targetSaturation at full value. Otherwise hues rotate by hueValue and
 	 * saturation is averaged with targetSaturation. Age then dulls every pixel.
 	 */
-	public static Bitmap getColoredBitmap(Bitmap source, int interestingH, boolean solidColor, int targetSaturation, float age) {
+	public static Bitmap getColoredBitmap(Bitmap source, int hueValue, boolean solidColor, int targetSaturation, float age) {
 		// No hue shift and no solid colour means there is nothing to change, so source is returned
 		// as is.
-		if ( ! (source != null && (interestingH != 0 || solidColor)) )
+		if ( ! (source != null && (hueValue != 0 || solidColor)) )
 			return source;
  		int pixel, inalpha, inred, ingreen, inblue, h, s, v;
 		Bitmap bitmap = source;
@@ -901,16 +901,16 @@ public class DrawingHelpers {
 		            // are not tinted.
 		            if (inalpha >= 250 || s != 0) {
 		            	if (solidColor) {
-		            		h = interestingH;
+		            		h = hueValue;
 		            		s = targetSaturation;
 		            		v = 255;
 		            	}
 		            	else {
-		            		// The shift is rounded to a multiple of 15 degrees: (interestingH + 8)
+		            		// The shift is rounded to a multiple of 15 degrees: (hueValue + 8)
 		            		// is floored to 15 steps. The added 360 keeps the dividend positive,
 		            		// so integer division floors. Examples: 40 gives 405, which is 45; -20
 		            		// gives 345, which is -15.
-		            		h = (h + (interestingH+368)/15*15) % 360;
+		            		h = (h + (hueValue+368)/15*15) % 360;
 		            		s = (s + targetSaturation) / 2;
 		            	}
 		            }
@@ -941,9 +941,9 @@ public class DrawingHelpers {
  		// Cover-style fit: the smaller photo-to-sheet ratio is used and the overflow is cropped
  		// evenly. Example: a 1000 x 1000 photo on a 458 x 407 sheet gives a ratio of 2.183, xShift
  		// 0, and yShift (1000 - 888.7) / 2 = 55.
- 		double demandToSupply = Math.min( (double)photo.getWidth()/(double)width, (double)photo.getHeight()/(double)height );
- 		int xShift = (int) ((double)photo.getWidth()-(double)width*demandToSupply) /2;
- 		int yShift = (int) ((double)photo.getHeight()-(double)height*demandToSupply) /2;
+ 		double photoToSheet = Math.min( (double)photo.getWidth()/(double)width, (double)photo.getHeight()/(double)height );
+ 		int xShift = (int) ((double)photo.getWidth()-(double)width*photoToSheet) /2;
+ 		int yShift = (int) ((double)photo.getHeight()-(double)height*photoToSheet) /2;
  		Bitmap bitmap = source;
 		try {
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -993,7 +993,7 @@ public class DrawingHelpers {
 		            	value = sourceValue;
 		            } else {
  						// Photo pixel for sheet pixel (i, j) after scaling and centring the crop.
- 						photoPix = photo.getPixel((int) ((double)i*demandToSupply+(double)xShift), (int) ((double)j*demandToSupply+(double)yShift));
+ 						photoPix = photo.getPixel((int) ((double)i*photoToSheet+(double)xShift), (int) ((double)j*photoToSheet+(double)yShift));
  						photoRed =   (photoPix >> 16) & 0xff;
 			            photoGreen = (photoPix >> 8)  & 0xff;
 			            photoBlue =  (photoPix       )& 0xff;
